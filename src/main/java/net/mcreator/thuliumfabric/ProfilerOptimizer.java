@@ -2,7 +2,9 @@ package net.mcreator.thuliumfabric;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -27,6 +29,7 @@ public class ProfilerOptimizer {
     private static boolean installed = false;
     private static boolean profilerDisabled = false;
     private static final List<Field> profilerFields = new ArrayList<>();
+    private static final Map<Field, Object> replacedProfilers = new HashMap<>();
     private static int checkTick = 0;
     private static boolean lastDebugScreenState = false;
     private static Field renderDebugField = null;
@@ -110,6 +113,7 @@ public class ProfilerOptimizer {
                     // passes do not replace the same field twice.
                     if (current != null && !(current instanceof class_3694)) {
                         field.set(mc, class_3694.field_16280);
+                        replacedProfilers.put(field, current);
                         replaced++;
                     }
                 } catch (Exception ignored) {
@@ -127,8 +131,20 @@ public class ProfilerOptimizer {
         }
     }
 
+    /**
+     * Puts back the profiler that each field held before disableProfiler replaced it.
+     */
     private static void enableProfiler() {
         if (!profilerDisabled) return;
+        try {
+            class_310 mc = class_310.method_1551();
+            for (Map.Entry<Field, Object> entry : replacedProfilers.entrySet()) {
+                entry.getKey().set(mc, entry.getValue());
+            }
+        } catch (Exception e) {
+            LOGGER.debug("[Thulium/Profiler] Enable failed: {}", e.getMessage());
+        }
+        replacedProfilers.clear();
         profilerDisabled = false;
         LOGGER.debug("[Thulium/Profiler] Re-enabled");
     }

@@ -19,13 +19,21 @@ class ProfilerTest {
     }
 
     @Test
-    void dummyWhileAWorldIsJoinedAndTheDebugScreenClosed() throws Exception {
+    void dummyWhileAWorldIsJoinedAndTheDebugScreenClosedTheOwnProfilerWhileItIsOpen() throws Exception {
         class_3695 own = client.getProfiler();
         Main.loadMods();
         ticks(10);
         assertSame(own, client.getProfiler(), "no world joined");
 
         client.field_1687 = new class_638();
+        ticks(5);
+        assertSame(class_3694.field_16280, client.getProfiler());
+
+        client.field_1690.field_1866 = true;
+        ticks(5);
+        assertSame(own, client.getProfiler(), "F3 open");
+
+        client.field_1690.field_1866 = false;
         ticks(5);
         assertSame(class_3694.field_16280, client.getProfiler());
     }
