@@ -10,6 +10,8 @@ import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL13;
+import org.lwjgl.opengl.GL20;
 
 /**
  * Render Pipeline & OpenGL Optimizer for Thulium Fabric.
@@ -99,8 +101,7 @@ public class RenderLoopOptimizer {
             GL11.glHint(GL11.GL_FOG_HINT, GL11.GL_FASTEST);
 
             try {
-                // GL_FRAGMENT_SHADER_DERIVATIVE_HINT
-                GL11.glHint(35723, GL11.GL_FASTEST);
+                GL11.glHint(GL20.GL_FRAGMENT_SHADER_DERIVATIVE_HINT, GL11.GL_FASTEST);
             } catch (Exception ignored) {
             }
 
@@ -117,8 +118,7 @@ public class RenderLoopOptimizer {
             } catch (Exception ignored) {
             }
             try {
-                // GL_MULTISAMPLE
-                GL11.glDisable(32925);
+                GL11.glDisable(GL13.GL_MULTISAMPLE);
             } catch (Exception ignored) {
             }
 
