@@ -148,7 +148,7 @@ public class SoundEngineOptimizer {
             totalActiveSounds.set(currentTotal);
 
             // Count sounds by source using a temp map — no shared state mutation
-            java.util.Map<class_3419, AtomicInteger> tempCounts = new java.util.concurrent.ConcurrentHashMap<>();
+            Map<class_3419, AtomicInteger> tempCounts = new ConcurrentHashMap<>();
             for (class_3419 source : class_3419.values()) {
                 tempCounts.put(source, new AtomicInteger(0));
             }
@@ -160,7 +160,7 @@ public class SoundEngineOptimizer {
                 }
             }
             // Update shared counts — single write per category
-            for (java.util.Map.Entry<class_3419, AtomicInteger> entry : tempCounts.entrySet()) {
+            for (Map.Entry<class_3419, AtomicInteger> entry : tempCounts.entrySet()) {
                 // Shared counts are written only after the full tally, so no reader sees a
                 // half-built, partly zeroed set.
                 AtomicInteger real = activeSoundCounts.get(entry.getKey());
@@ -308,7 +308,7 @@ public class SoundEngineOptimizer {
      * Called periodically (every ~5 seconds) to keep counts accurate.
      */
     private static void correctSoundCounts() {
-        for (java.util.Map.Entry<class_3419, AtomicInteger> entry : activeSoundCounts.entrySet()) {
+        for (Map.Entry<class_3419, AtomicInteger> entry : activeSoundCounts.entrySet()) {
             AtomicInteger cnt = entry.getValue();
             int current = cnt.get();
             if (current > 0) {
