@@ -167,7 +167,7 @@ public class ProfilerOptimizer {
                     // nothing.
                     renderDebugFieldSearched = true;
                     try {
-                        for (Field f : ((Object) mc.field_1690).getClass().getDeclaredFields()) {
+                        for (Field f : mc.field_1690.getClass().getDeclaredFields()) {
                             if (f.getType() == boolean.class) {
                                 f.setAccessible(true);
                                 String name = f.getName();
